@@ -1,0 +1,28 @@
+package com.lanveria.net;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lanveria.common.Log;
+
+/**
+ * 网络状态变化：断网时暂停全部下载，恢复时交给 SourceDownloadManager
+ */
+public class NetWorkStateReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		Log.d(SourceDownloadManager.TAG, "network connected: " + (info != null && info.isConnected()));
+		if (info != null && info.isConnected()) {
+			SourceDownloadManager.resumeDownloadTask();
+		} else {
+			SourceDownloadManager.pauseDownloadTask();
+		}
+	}
+}
