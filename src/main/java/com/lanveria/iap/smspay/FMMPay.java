@@ -56,7 +56,7 @@ public class FMMPay {
                     .openConnection();
             connection.setConnectTimeout(0);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type:",
+            connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
             connection.setRequestProperty("content-type",
                     "text/xml;charset=UTF-8");

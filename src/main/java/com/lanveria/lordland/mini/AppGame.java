@@ -10,6 +10,7 @@ import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.godsdk.GodSDKHelper;
 import com.lanveria.godsdk.core.ActivityAgent;
+import com.lanveria.godsdk.core.GodSDKPush;
 import com.lanveria.iap.smspay.SmsPay;
 
 import java.io.File;
@@ -176,5 +177,7 @@ public class AppGame extends AppActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		ActivityAgent.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		// 推送插件可能在权限结果之后才注册，再把 client id 交给 Lua
+		GodSDKHelper.getInstance().setLanveriaPushClientID(GodSDKPush.getInstance().getRegistrationId(this));
 	}
 }
