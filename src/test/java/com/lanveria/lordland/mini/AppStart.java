@@ -8,19 +8,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric the way the launcher does and prints its log: not a test, it
  * asserts nothing. README: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * -Drobolectric.logging=stdout
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test
 	public void start() {
-		ShadowLog.stream = System.out;
 		System.out.println("==== launcher: LoginAcitivity");
 		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
