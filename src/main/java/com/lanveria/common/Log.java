@@ -6,10 +6,6 @@ package com.lanveria.common;
 public class Log {
 	public static final String TAG = "lanveria";
 
-	public static void d(String msg) {
-		android.util.Log.d(TAG, msg);
-	}
-
 	public static void d(String tag, String msg) {
 		android.util.Log.d(tag, msg);
 	}
@@ -30,27 +26,11 @@ public class Log {
 		android.util.Log.i(tag, msg);
 	}
 
-	public static void i(String tag, String msg, String msg2) {
-		android.util.Log.i(tag, msg + msg2);
-	}
-
-	public static void i(String tag, int value) {
-		android.util.Log.i(tag, String.valueOf(value));
-	}
-
-	public static void e(String msg) {
-		android.util.Log.e(TAG, msg);
-	}
-
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, msg);
 	}
 
 	public static void e(String tag, String msg, String msg2) {
 		android.util.Log.e(tag, msg + msg2);
-	}
-
-	public static void e(String tag, int value) {
-		android.util.Log.e(tag, String.valueOf(value));
 	}
 }
