@@ -18,8 +18,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		Log.d(SourceDownloadManager.TAG, "network connected: " + (info != null && info.isConnected()));
-		if (info != null && info.isConnected()) {
+		boolean connected = info != null && info.isConnected();
+		Log.d(SourceDownloadManager.TAG, "network connected: " + connected);
+		if (connected) {
 			SourceDownloadManager.resumeDownloadTask();
 		} else {
 			SourceDownloadManager.pauseDownloadTask();

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.lanveria.util.UtilTool;
 
 public class LanveriaPushManager {
 	private static final String TAG = "LanveriaPushManager";
@@ -18,7 +17,7 @@ public class LanveriaPushManager {
 	public static void regist(Context context, String appId) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String clientId = md5(appId + "/" + context.getPackageName() + "/" + androidId);
+		String clientId = UtilTool.encodeString("MD5", appId + "/" + context.getPackageName() + "/" + androidId);
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putString(KEY_CLIENT_ID, clientId).commit();
 		Log.i(TAG, "regist appId = " + appId + ", clientId = " + clientId);
@@ -32,18 +31,5 @@ public class LanveriaPushManager {
 	public static void setDebug(Context context, boolean debug) {
 		sDebug = debug;
 		Log.i(TAG, sDebug ? "debug on" : "debug off");
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

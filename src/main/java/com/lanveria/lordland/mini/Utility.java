@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,11 +62,7 @@ public class Utility {
 			InputStream in = new FileInputStream(path);
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
 			out.putNextEntry(new ZipEntry(new File(path).getName()));
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			copy(in, out);
 			in.close();
 			out.closeEntry();
 			out.close();
@@ -73,5 +70,14 @@ public class Utility {
 			Log.e("Utility", "zipFile " + path, e.toString());
 		}
 		return zipPath;
+	}
+
+	// in 读完为止全部写入 out，两个流都不关
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			out.write(buf, 0, len);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.lanveria.net.gz;
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.lordland.mini.HandMachine;
+import com.lanveria.lordland.mini.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,11 +38,7 @@ public class GetContentFromGZ implements Runnable {
 			InputStream is = new GZIPInputStream(conn.getInputStream());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				Utility.copy(is, out);
 			} finally {
 				is.close();
 			}

@@ -5,6 +5,7 @@ import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.lordland.mini.AppGame;
 import com.lanveria.lordland.mini.HandMachine;
+import com.lanveria.lordland.mini.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,11 +69,7 @@ public class DownLoadImage {
 			FileOutputStream out = new FileOutputStream(file);
 			boolean done = false;
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				Utility.copy(in, out);
 				done = true;
 			} finally {
 				out.close();
