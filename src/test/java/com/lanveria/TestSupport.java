@@ -30,8 +30,13 @@ import com.lanveria.net.images.DownLoadImage2;
 import com.lanveria.thirdpart.Guset;
 import com.lanveria.thirdpart.PhoneNum;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +119,18 @@ public final class TestSupport {
 			calls.add(item.msg.replace("callLua: ", ""));
 		}
 		return calls;
+	}
+
+	/** An HTTP server on this machine, on a free port, that hands every path to handler. */
+	public static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	public static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	private TestSupport() {

@@ -98,7 +98,7 @@ public class SourceDownloadTest {
 
 	@Test
 	public void downloadPausesResumesWithRangeAndFinishes() throws Exception {
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/res/f.bin";
+		String url = TestSupport.url(server) + "/res/f.bin";
 		SourceDownloadManager m = SourceDownloadManager.getInstance();
 		File f = new File(m.getDownloadDir(), "f.bin");
 		assertTrue(m.launchNewDownloadTask(url, listener, "k"));

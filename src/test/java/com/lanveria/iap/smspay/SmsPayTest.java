@@ -12,7 +12,6 @@ import com.lanveria.TestSupport;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.lordland.mini.*;
 import com.sun.net.httpserver.*;
-import java.net.InetSocketAddress;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ public class SmsPayTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = TestSupport.serve(new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				bodies.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 				byte[] b = answer.getBytes("UTF-8");
@@ -41,8 +39,7 @@ public class SmsPayTest {
 				ex.close();
 			}
 		});
-		server.start();
-		FMMPay.httpurl = "http://127.0.0.1:" + server.getAddress().getPort() + "/fmm";
+		FMMPay.httpurl = TestSupport.url(server) + "/fmm";
 		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
 		tm.setSimOperator("46000");
 		tm.setDeviceId("imei1");

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,8 +34,7 @@ public class HandMachineNetTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		server = TestSupport.serve(ex -> {
 			String p = ex.getRequestURI().getPath();
 			paths.add(p);
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -51,8 +49,7 @@ public class HandMachineNetTest {
 			ex.getResponseBody().write(b.toByteArray());
 			ex.close();
 		});
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
+		url = TestSupport.url(server);
 		game = TestSupport.startGame(null).get();
 	}
 

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
@@ -31,8 +30,7 @@ public class UploadFileTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		server = TestSupport.serve(ex -> {
 			type = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type");
 			body = new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1");
 			String p = ex.getRequestURI().getPath();
@@ -41,8 +39,7 @@ public class UploadFileTest {
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort();
+		url = TestSupport.url(server);
 		dump = RuntimeEnvironment.getApplication().getFilesDir() + "/crash.txt";
 		Files.write(new File(dump).toPath(), "dump".getBytes());
 	}
