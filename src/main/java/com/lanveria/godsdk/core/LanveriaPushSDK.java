@@ -247,7 +247,7 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 				callbacks.setMainStatus(40500);
 				callbacks.setSubStatus(40501);
 				callbacks.setMsg("LanveriaPush目前不支持设置标签");
-				listener.onSetTagsSuccess(callbacks, getPushName());
+				listener.onSetTagsFailed(callbacks, getPushName());
 			}
 		}
 
@@ -259,7 +259,7 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 				callbacks.setMainStatus(40500);
 				callbacks.setSubStatus(40501);
 				callbacks.setMsg("LanveriaPush目前不支持设置标签");
-				callback.onSetTagsSuccess(callbacks, getPushName());
+				callback.onSetTagsFailed(callbacks, getPushName());
 			}
 		}
 

@@ -97,7 +97,7 @@ public class PushPluginTest {
 			push.addAlias(g, "a", each);
 			push.removeAlias(g, "a", each);
 		}
-		assertEquals("[onSetTagsSuccess4050040501LanveriaPush, onSetTagsSuccess4050040501LanveriaPush, "
+		assertEquals("[onSetTagsFailed4050040501LanveriaPush, onSetTagsFailed4050040501LanveriaPush, "
 				+ "onRemoveTagsFailed4070040701LanveriaPush, onAddAliasFailed4010040101LanveriaPush, "
 				+ "onRemoveAliasFailed4030040301LanveriaPush]", got.toString());
 	}
