@@ -55,11 +55,11 @@ public class SourceDownloadManager {
 	}
 
 	/**
-	 * Clears the map entry, the file and the stored size, so the status reads as not started
-	 * afterwards. Always returns true.
+	 * Stops a running task, then clears the file and the stored size, so the status reads as not
+	 * started afterwards. Always returns true.
 	 */
 	public boolean deleteDownloadTask(String url) {
-		mAliveTaskMap.remove(url);
+		pauseDownloadTask(url);
 		String filename = getFileNameFromUrl(url);
 		File file = new File(getDownloadDir() + "/" + filename);
 		file.delete();
@@ -158,8 +158,9 @@ public class SourceDownloadManager {
 	}
 
 	/**
-	 * Not a pure query: with no recorded size, any leftover file is deleted. Otherwise the status
-	 * is finished when the file length equals the recorded size, and paused when it does not.
+	 * Downloading while a task for the URL runs. Else not a pure query: with no recorded size, any
+	 * leftover file is deleted. Otherwise the status is finished when the file length equals the
+	 * recorded size, and paused when it does not.
 	 */
 	public int queryDownloadStatus(String url) {
 		SharedPreferences spf = mContext.getSharedPreferences(
@@ -167,7 +168,9 @@ public class SourceDownloadManager {
 		long filesize = (long) spf.getInt(url, 0);
 		long downloadedLength = getInstance().queryDownloadedLength(url);
 		int status = DOWNLOAD_STATUS_NOT_STARTED;
-		if (filesize == 0) {
+		if (mAliveTaskMap.containsKey(url)) {
+			status = DOWNLOAD_STATUS_DOWNLOADING;
+		} else if (filesize == 0) {
 			String filename = getFileNameFromUrl(url);
 			File file = new File(getDownloadDir() + "/" + filename);
 			file.delete();

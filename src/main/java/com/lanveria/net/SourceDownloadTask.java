@@ -98,8 +98,8 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 			return RET_CODE_OTHER_ERROR;
 		}
 
-		if (null != mSourceDownloadEventListener)
-			mSourceDownloadEventListener.onStart(mUrl,key);
+		// No progress value: onProgressUpdate tells the listener of the start on the UI thread.
+		publishProgress();
 		
 		HttpURLConnection conn = null;
 		RandomAccessFile  file = null;
@@ -113,6 +113,10 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 			conn.setRequestProperty("Range", "bytes=" + mDownloadedBytes + "-");
 			conn.setDoInput(true);
 			conn.connect();
+			// A server that ignores the range sends the whole file, which then goes from the start.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				mDownloadedBytes = 0;
+			}
 			
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File tempFile = new File(SourceDownloadManager.getInstance().getDownloadDir() + "/" + mFileName);
@@ -144,7 +148,7 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 					// that is every 50 reads.
 					if (mStep >= NOTIFY_LISTENER_THRESHOLD) {
 						mStep = 0;
-						onProgressUpdate(mDownloadedBytes);
+						publishProgress(mDownloadedBytes);
 					}
 					
 					// stop() sets the flag under the same lock. The flag is checked only after a
@@ -230,7 +234,10 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 	@Override
 	protected void onProgressUpdate(Long... progress) {
 		super.onProgressUpdate(progress);
-		if(mFileSize!=0)
+		if (progress.length == 0) {
+			if (null != mSourceDownloadEventListener)
+				mSourceDownloadEventListener.onStart(mUrl,key);
+		} else if(mFileSize!=0)
 		{
 		 // Multiplying before dividing keeps precision, for example 512000 * 100 / 1024000 = 50.
 		 int p = (int)(progress[0] *100/mFileSize);

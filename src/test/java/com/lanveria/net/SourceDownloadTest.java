@@ -1,6 +1,7 @@
 package com.lanveria.net;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.lanveria.TestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +36,7 @@ public class SourceDownloadTest {
 	private final List<String> events = new CopyOnWriteArrayList<>();
 	private HttpServer server;
 
-	// 先发 PART 字节，等测试暂停后再发其余的；带 Range 的续传一次发完
+	// 先发 PART 字节，等测试暂停后再发其余的；带 Range 的续传一次发完；/whole/ 下不理会 Range
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
@@ -45,7 +46,8 @@ public class SourceDownloadTest {
 		server.createContext("/", ex -> {
 			String r = ex.getRequestHeaders().getFirst("Range");
 			ranges.add(r);
-			int from = Integer.parseInt(r.substring(6, r.length() - 1));
+			int from = ex.getRequestURI().getPath().startsWith("/whole/") ? 0
+					: Integer.parseInt(r.substring(6, r.length() - 1));
 			ex.sendResponseHeaders(from == 0 ? 200 : 206, SIZE - from);
 			OutputStream os = ex.getResponseBody();
 			try {
@@ -78,21 +80,25 @@ public class SourceDownloadTest {
 		assertTrue(c.getAsBoolean());
 	}
 
+	private void event(String e) {
+		events.add(Looper.getMainLooper().isCurrentThread() ? e : "worker " + e);
+	}
+
 	private final SourceDownloadEventListener listener = new SourceDownloadEventListener() {
 		public void onStart(String url, String extra) {
-			events.add("start");
+			event("start");
 		}
 		public void onError(String url, int errorCode, String extra) {
-			events.add("error:" + errorCode);
+			event("error:" + errorCode);
 		}
 		public void onProgressUpdate(String url, int progress, String extra) {
-			events.add("progress:" + progress);
+			event("progress:" + progress);
 		}
 		public void onFinish(String url, String file, String extra) {
-			events.add("finish:" + file);
+			event("finish:" + file);
 		}
 		public void onPause(String url, String extra) {
-			events.add("pause");
+			event("pause");
 		}
 	};
 
@@ -122,5 +128,31 @@ public class SourceDownloadTest {
 		m.deleteDownloadTask(url);
 		assertFalse(f.exists());
 		assertEquals(DOWNLOAD_STATUS_NOT_STARTED, m.queryDownloadStatus(url));
+	}
+
+	@Test
+	public void deletingARunningDownloadStopsIt() throws Exception {
+		String url = TestSupport.url(server) + "/res/f.bin";
+		SourceDownloadManager m = SourceDownloadManager.getInstance();
+		File f = new File(m.getDownloadDir(), "f.bin");
+		assertTrue(m.launchNewDownloadTask(url, listener, "k"));
+		waitFor(() -> f.length() >= PART);
+		assertEquals(DOWNLOAD_STATUS_DOWNLOADING, m.queryDownloadStatus(url));
+		assertTrue(m.deleteDownloadTask(url));
+		go.countDown();
+		waitFor(() -> events.contains("pause") || events.contains("finish:f.bin"));
+		assertEquals(List.of("start", "progress:25", "pause"), events);
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeGivesTheWholeFile() throws Exception {
+		go.countDown();
+		SourceDownloadManager m = SourceDownloadManager.getInstance();
+		File f = new File(m.getDownloadDir(), "f.bin");
+		Files.write(f.toPath(), new byte[PART]);
+		assertTrue(m.launchNewDownloadTask(TestSupport.url(server) + "/whole/f.bin", listener, "k"));
+		waitFor(() -> events.contains("finish:f.bin"));
+		assertArrayEquals(body, Files.readAllBytes(f.toPath()));
 	}
 }

@@ -160,8 +160,9 @@ public class UploadFile {
 		if (true) {
 			String end = "\r\n";
 			String BOUNDARY = "*****";
+			FileInputStream fis = null;
+			HttpURLConnection conn = null;
 			try {
-				FileInputStream fis;
 				try {
 					File f = new File(filePath);
 					Log.i(TAG,"将要上传的文件："+f.getAbsolutePath());
@@ -187,7 +188,7 @@ public class UploadFile {
 
 				Log.i(TAG,"请求url:"+uri);
 				URL url = new URL(uri);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setConnectTimeout(10000);
 
@@ -230,7 +231,7 @@ public class UploadFile {
 				byte[] buffer = new byte[bufferSize];
 				int length = fis.read(buffer, 0, bufferSize);
 				while (length > 0) {
-					ds.write(buffer, 0, bufferSize);
+					ds.write(buffer, 0, length);
 					bufferSize = Math.min(fis.available(), 1024*1024);
 					length = fis.read(buffer, 0, bufferSize);
 				}
@@ -291,6 +292,17 @@ public class UploadFile {
 				result.code = -2; 
 				Log.e(TAG, "[IOException while sending a picture]");
 				return false;
+			} finally {
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return false;
