@@ -42,9 +42,9 @@ public class IapResponse {
 	private String mMsg;
 
 	/**
-	 * The lua runnable reads mResult, orderId and mMsg when it runs, not when it is posted. report
-	 * and pmode are captured as finals. The data reaches lua through the IAPResponseInfo table,
-	 * then NativeEvent.onPayResponse.
+	 * The lua runnable writes the values of this call, captured as finals, so a later call does
+	 * not change them. The data reaches lua through the IAPResponseInfo table, then
+	 * NativeEvent.onPayResponse.
 	 */
 	public void onPayResponse(final String result, final String order, final String message, final int report, final int pmode) {
 
@@ -55,9 +55,9 @@ public class IapResponse {
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				Dict.setString("IAPResponseInfo", "result", mResult);
-				Dict.setString("IAPResponseInfo", "serialNumber", orderId);
-				Dict.setString("IAPResponseInfo", "msg", mMsg);
+				Dict.setString("IAPResponseInfo", "result", result);
+				Dict.setString("IAPResponseInfo", "serialNumber", order);
+				Dict.setString("IAPResponseInfo", "msg", message);
 				Dict.setInt("IAPResponseInfo", "report", report);
 				Dict.setInt("IAPResponseInfo", "pmode", pmode);
 				Sys.callLua("NativeEvent.onPayResponse");
@@ -76,9 +76,9 @@ public class IapResponse {
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				Dict.setString("IAPResponseInfo", "result", mResult);
-				Dict.setString("IAPResponseInfo", "serialNumber", orderId);
-				Dict.setString("IAPResponseInfo", "msg", mMsg);
+				Dict.setString("IAPResponseInfo", "result", result);
+				Dict.setString("IAPResponseInfo", "serialNumber", order);
+				Dict.setString("IAPResponseInfo", "msg", message);
 				Dict.setInt("IAPResponseInfo", "report", report);
 				Dict.setString("IAPResponseInfo", "ordersn", ordersn);
 				Dict.setInt("IAPResponseInfo", "pmode", pmode);
@@ -142,18 +142,18 @@ public class IapResponse {
 	}
 
 	/**
-	 * state and orderId go through fields and are read when the lua runnable runs. They end up in
-	 * IAPResponseRecord. Always returns true.
+	 * state and orderId are captured as finals and end up in IAPResponseRecord. Always returns
+	 * true.
 	 */
-	public boolean savePayInfo(int state, String orderId) {
+	public boolean savePayInfo(final int state, final String orderId) {
 		this.state = state;
 		this.orderId = orderId;
 
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				Dict.setInt("IAPResponseRecord", "pstate", IapResponse.this.state);
-				Dict.setString("IAPResponseRecord", "serialNumber", IapResponse.this.orderId);
+				Dict.setInt("IAPResponseRecord", "pstate", state);
+				Dict.setString("IAPResponseRecord", "serialNumber", orderId);
 				Sys.callLua("NativeEvent.savaRecord");
 			}
 		});

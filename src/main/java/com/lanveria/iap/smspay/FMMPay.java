@@ -51,10 +51,12 @@ public class FMMPay {
     public static String sendHttp(String body, String url) {
         StringBuffer buffer = new StringBuffer();
         String result = "";
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url)
+            connection = (HttpURLConnection) new URL(url)
                     .openConnection();
-            connection.setConnectTimeout(0);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
@@ -83,6 +85,10 @@ public class FMMPay {
         } catch (MalformedURLException e) {
             return result;
         } catch (IOException e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
@@ -232,6 +238,7 @@ public class FMMPay {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.mHandler.sendEmptyMessage(2);
         }
     }
 }

@@ -33,6 +33,9 @@ public class SmsPayTest {
 		server = TestSupport.serve(new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				bodies.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+				if (answer == null) {
+					return; // 不再应答
+				}
 				byte[] b = answer.getBytes("UTF-8");
 				ex.sendResponseHeaders(200, b.length);
 				ex.getResponseBody().write(b);
@@ -121,11 +124,23 @@ public class SmsPayTest {
 		for (String f : new String[] { "porder:'o1'", "consumeCode:'c1'", "pChannel:'ch'", "pPackegeId:'pk'" }) {
 			pay(195, data.replace(f, f.replaceAll("'.*'", "''")));
 		}
+		pay(195, data.replace("pPhone:'400-1',", ""));
 		assertEquals(3, bodies.size());
 		assertNull(sms());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof AppStartDialog);
-		assertEquals(Collections.nCopies(7, "NativeEvent.onPayResponseFail"), TestSupport.luaCalls());
+		assertEquals(Collections.nCopies(8, "NativeEvent.onPayResponseFail"), TestSupport.luaCalls());
 		assertEquals("F  0 ", info());
+	}
+
+	@Test
+	public void fmmPayFailsWhenTheServerStopsAnswering() throws Exception {
+		answer = null;
+		Thread t = new Thread(() -> SmsPay.instance().startFMMPay(data));
+		t.start();
+		t.join(30000);
+		assertFalse(t.isAlive());
+		TestSupport.idle();
+		assertEquals("[NativeEvent.onPayResponseFail]", TestSupport.luaCalls().toString());
 	}
 
 	@Test
