@@ -181,10 +181,11 @@ public class Game extends AppGame {
 		Log.i("lanveria", "--------Game：onResume----start----");
 		Intent intent = this.getIntent();
 		String action = intent.getAction();
-		// Counts a notification-click event when the activity's intent carries the START action.
+		// Counts a notification-click event once when the activity's intent carries the START action.
 		if (action != null &&action.equals("com.lanveria.lordland.mini.START")) {
 			Log.i("bymade", "com.lanveria.lordland.mini.START");
 			Umen.event("match_push_on_notify_click");
+			intent.setAction(null);
 		}
 		super.onResume();
 		Log.i("lanveria", "--------Game：onResume----end----");

@@ -29,6 +29,13 @@ public class LoginAcitivity extends Activity {
 		Log.i(TAG, "--------LoginAcitivity：onCreate----end----");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mOrientationListener.disable();
+		loginActivity = null;
+	}
+
 	/**
 	 * The flag is written after the broadcast, so the request is sent once per app data, whether
 	 * or not a launcher acts on it. Clearing app data sends it again.

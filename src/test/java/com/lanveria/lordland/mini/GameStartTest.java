@@ -3,6 +3,8 @@ package com.lanveria.lordland.mini;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -195,7 +199,10 @@ public class GameStartTest {
 
 	@Test
 	public void rotationRequestsOrientation() throws Exception {
-		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class).setup().get();
+		ActivityController<LoginAcitivity> c = Robolectric.buildActivity(LoginAcitivity.class);
+		ShadowSensorManager sensors = shadowOf(c.get().getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		LoginAcitivity login = c.setup().get();
 		OrientationEventListener listener = TestSupport.get(login, "mOrientationListener");
 		listener.onOrientationChanged(90);
 		assertEquals(8, login.getRequestedOrientation());
@@ -205,5 +212,8 @@ public class GameStartTest {
 		assertEquals(0, login.getRequestedOrientation());
 		listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
 		assertEquals(0, login.getRequestedOrientation());
+		assertEquals(1, sensors.getListeners().size());
+		c.destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }
