@@ -109,10 +109,13 @@ public class SourceDownloadManager {
 	}
 
 	/**
-	 * The receiver is dropped once the last running task leaves the map.
+	 * The receiver is dropped once the last running task leaves the map. A stopped task that ends
+	 * after a new one took its URL leaves the new one in the map.
 	 */
-	protected void onDownloadTaskFinish(String url) {
-		mAliveTaskMap.remove(url);
+	protected void onDownloadTaskFinish(String url, SourceDownloadTask task) {
+		if (mAliveTaskMap.get(url) == task) {
+			mAliveTaskMap.remove(url);
+		}
 		if (mAliveTaskMap.isEmpty()) {
 			unregistNetworkReceiver();
 		}

@@ -228,7 +228,7 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 		}
 		
 		// The manager is notified for every result, including errors and pauses.
-		SourceDownloadManager.getInstance().onDownloadTaskFinish(mUrl);
+		SourceDownloadManager.getInstance().onDownloadTaskFinish(mUrl, this);
 	}
 	
 	@Override
