@@ -35,6 +35,8 @@ public class SourceDownloadTest {
 	private final List<String> ranges = new CopyOnWriteArrayList<>();
 	private final List<String> events = new CopyOnWriteArrayList<>();
 	private HttpServer server;
+	private SourceDownloadManager m;
+	private File f;
 
 	// 先发 PART 字节，等测试暂停后再发其余的；带 Range 的续传一次发完；/whole/ 下不理会 Range
 	@Before
@@ -64,6 +66,8 @@ public class SourceDownloadTest {
 		server.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestSupport.startGame(null);
+		m = SourceDownloadManager.getInstance();
+		f = new File(m.getDownloadDir(), "f.bin");
 	}
 
 	@After
@@ -105,8 +109,6 @@ public class SourceDownloadTest {
 	@Test
 	public void downloadPausesResumesWithRangeAndFinishes() throws Exception {
 		String url = TestSupport.url(server) + "/res/f.bin";
-		SourceDownloadManager m = SourceDownloadManager.getInstance();
-		File f = new File(m.getDownloadDir(), "f.bin");
 		assertTrue(m.launchNewDownloadTask(url, listener, "k"));
 		assertFalse(m.launchNewDownloadTask(url, listener, "k"));
 		waitFor(() -> f.length() >= PART);
@@ -133,8 +135,6 @@ public class SourceDownloadTest {
 	@Test
 	public void deletingARunningDownloadStopsIt() throws Exception {
 		String url = TestSupport.url(server) + "/res/f.bin";
-		SourceDownloadManager m = SourceDownloadManager.getInstance();
-		File f = new File(m.getDownloadDir(), "f.bin");
 		assertTrue(m.launchNewDownloadTask(url, listener, "k"));
 		waitFor(() -> f.length() >= PART);
 		assertEquals(DOWNLOAD_STATUS_DOWNLOADING, m.queryDownloadStatus(url));
@@ -148,8 +148,6 @@ public class SourceDownloadTest {
 	@Test
 	public void aServerThatIgnoresTheRangeGivesTheWholeFile() throws Exception {
 		go.countDown();
-		SourceDownloadManager m = SourceDownloadManager.getInstance();
-		File f = new File(m.getDownloadDir(), "f.bin");
 		Files.write(f.toPath(), new byte[PART]);
 		assertTrue(m.launchNewDownloadTask(TestSupport.url(server) + "/whole/f.bin", listener, "k"));
 		waitFor(() -> events.contains("finish:f.bin"));
