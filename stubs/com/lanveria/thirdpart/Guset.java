@@ -56,7 +56,7 @@ public class Guset {
 
 	// 游客 id：ANDROID_ID，取不到时用设备指纹的 hash
 	private String guestId() {
-		String id = Settings.Secure.getString(AppGame.getInstance_2().getContentResolver(),
+		String id = Settings.Secure.getString(AppGame.getInstance().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		if (id == null || id.length() == 0) {
 			id = Integer.toHexString(Build.FINGERPRINT.hashCode());

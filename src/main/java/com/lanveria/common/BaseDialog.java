@@ -12,7 +12,7 @@ public class BaseDialog {
 
 	// 短提示
 	public static void showMessage(final String msg) {
-		final AppGame game = AppGame.getInstance_2();
+		final AppGame game = AppGame.getInstance();
 		game.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -23,7 +23,7 @@ public class BaseDialog {
 
 	// 带确定按钮的提示框
 	public static void showReportMessage(final String msg) {
-		final AppGame game = AppGame.getInstance_2();
+		final AppGame game = AppGame.getInstance();
 		game.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

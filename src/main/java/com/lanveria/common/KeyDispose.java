@@ -16,7 +16,7 @@ public class KeyDispose {
 
 	public void home(String name, String param) {
 		HandMachine.getHandMachine().luaCallEvent(name, param);
-		AppGame.getInstance_2().moveTaskToBack(true);
+		AppGame.getInstance().moveTaskToBack(true);
 	}
 
 	// 渠道 SDK 要求时走它的退出流程，否则直接退出

@@ -17,7 +17,7 @@ public class SystemInfo {
 	private static final String TAG = "SystemInfo";
 
 	public void setVersion() {
-		AppGame game = AppGame.getInstance_2();
+		AppGame game = AppGame.getInstance();
 		try {
 			PackageInfo info = game.getPackageManager().getPackageInfo(game.getPackageName(), 0);
 			Dict.setInt(HandMachine.kVersion_sync, HandMachine.kversionCode, info.versionCode);
@@ -33,6 +33,6 @@ public class SystemInfo {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		AppGame.getInstance_2().startActivity(intent);
+		AppGame.getInstance().startActivity(intent);
 	}
 }

@@ -76,7 +76,7 @@ public class SourceDownloadManager {
 	 */
 	public String getDownloadDir() {
 		if (mContext.getExternalFilesDir(null) != null) {
-			String path = AppGame.getInstance_2().mImagePath;
+			String path = AppGame.getInstance().mImagePath;
 
 			path = path + "/../" + DOWNLOAD_DIR + "/";
 			File dir = new File(path);

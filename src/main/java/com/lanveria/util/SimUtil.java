@@ -9,7 +9,7 @@ import com.lanveria.lordland.mini.AppGame;
 public class SimUtil {
 
 	private static TelephonyManager getTelephonyManager() {
-		return (TelephonyManager) AppGame.getInstance_2().getSystemService(Context.TELEPHONY_SERVICE);
+		return (TelephonyManager) AppGame.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	// SIM 卡运营商代码（MCC+MNC）
@@ -23,7 +23,7 @@ public class SimUtil {
 		try {
 			return getTelephonyManager().getDeviceId();
 		} catch (SecurityException e) {
-			return Settings.Secure.getString(AppGame.getInstance_2().getContentResolver(),
+			return Settings.Secure.getString(AppGame.getInstance().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
 	}

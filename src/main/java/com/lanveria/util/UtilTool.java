@@ -10,7 +10,7 @@ public class UtilTool {
 
 	// 取字符串资源
 	public static String getMsg(int resId) {
-		return AppGame.getInstance_2().getString(resId);
+		return AppGame.getInstance().getString(resId);
 	}
 
 	/**

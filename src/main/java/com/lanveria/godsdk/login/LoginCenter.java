@@ -58,7 +58,7 @@ public class LoginCenter {
 		final String flag = loginFlag;
 		// The flag is looked up inside the runnable. The registration present when it runs on the
 		// UI thread decides the method, not the one present at call time.
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -71,7 +71,7 @@ public class LoginCenter {
 	 * 当退出游戏时调用
 	 */
 	public void exitApp() {
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -105,7 +105,7 @@ public class LoginCenter {
 	 * 隐藏账号窗口
 	 */
 	public void hideFlowWindow() {
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -127,7 +127,7 @@ public class LoginCenter {
 	 */
 	public void login(String loginFlag, final String params) {
 		final String flag = loginFlag;
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -142,7 +142,7 @@ public class LoginCenter {
 	 */
 	public void logout(String loginFlag) {
 		final String flag = loginFlag;
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -174,7 +174,7 @@ public class LoginCenter {
 	 * @param flag
 	 */
 	public void sendLoginCancel(final String flag) {
-		AppGame.getInstance_2().runOnLuaThread(new Runnable() {
+		AppGame.getInstance().runOnLuaThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -192,7 +192,7 @@ public class LoginCenter {
 	public void sendLoginFail(final String flag) {
 		// Fail hides the loading indicator before notifying lua. Cancel does not.
 		Utility.instance.hideLoading();
-		AppGame.getInstance_2().runOnLuaThread(new Runnable() {
+		AppGame.getInstance().runOnLuaThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -208,7 +208,7 @@ public class LoginCenter {
 	 */
 	public void sendLoginSuccess(final String flag, final String result) {
 		com.lanveria.lordland.mini.Utility.instance.hideLoading();
-		AppGame.getInstance_2().runOnLuaThread(new Runnable() {
+		AppGame.getInstance().runOnLuaThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -221,7 +221,7 @@ public class LoginCenter {
 	 * 显示账号窗口
 	 */
 	public void showFlowWindow() {
-		AppGame.getInstance_2().runOnUiThread(new Runnable() {
+		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -38,7 +38,7 @@ public class AppGame extends AppActivity {
 	private static Handler sHandler;
 	private static Class<?> sRes;
 
-	public static AppGame getInstance_2() {
+	public static AppGame getInstance() {
 		return sInstance;
 	}
 

@@ -61,8 +61,8 @@ public class Game extends AppGame {
     				targetPlatform=symle[0].trim();
     				String appId=symle[1].trim();
     				String secret=symle[2].trim().toLowerCase();
-    				AppGame.getInstance_2().setAppID(appId);
-    				AppGame.getInstance_2().setAppKEY(secret);
+    				AppGame.getInstance().setAppID(appId);
+    				AppGame.getInstance().setAppKEY(secret);
     			}
     		}else{
     			targetPlatform=pref;
@@ -89,7 +89,7 @@ public class Game extends AppGame {
           {
                if (fontName.endsWith(".ttf"))
                {
-                    Typeface face = Typeface.createFromAsset(AppGame.getInstance_2().getAssets(), new StringBuilder("fonts/").append(fontName).toString());
+                    Typeface face = Typeface.createFromAsset(AppGame.getInstance().getAssets(), new StringBuilder("fonts/").append(fontName).toString());
                     if (null != face)
                     {
                          paint.setTypeface(face);

@@ -18,7 +18,7 @@ public class LuaCallManager {
 	}
 
 	private static void callLua(final String event, final String result) {
-		AppGame.getInstance_2().runOnLuaThread(new Runnable() {
+		AppGame.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
 				HandMachine.getHandMachine().luaCallEvent(event, result);
@@ -42,7 +42,7 @@ public class LuaCallManager {
 
 	public static void getChannelId() {
 		Dict.setString("getChannelId", "channelId",
-				GodSDKHelper.getInstance().getChannelSymbol(AppGame.getInstance_2()));
+				GodSDKHelper.getInstance().getChannelSymbol(AppGame.getInstance()));
 	}
 
 	public static void onSaveInstanceState() {

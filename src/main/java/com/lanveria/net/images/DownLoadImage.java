@@ -46,7 +46,7 @@ public class DownLoadImage {
 					JSONObject json = new JSONObject(data);
 					name = json.getString(HandMachine.kImageName);
 					url = json.getString(HandMachine.kImageUrl);
-					save(url, new File(AppGame.getInstance_2().mImagePath, name));
+					save(url, new File(AppGame.getInstance().mImagePath, name));
 				} catch (Exception e) {
 					error = e.toString();
 					Log.e(TAG, "download image failed: " + error);

@@ -68,7 +68,7 @@ public class LoginStrategyHandlerTest {
 	}
 
 	private String id(String tag) {
-		return sdk.getUserId(AppGame.getInstance_2(), tag);
+		return sdk.getUserId(AppGame.getInstance(), tag);
 	}
 
 	private Map<String, Object> extra(String tag) {
@@ -130,8 +130,8 @@ public class LoginStrategyHandlerTest {
 		login("heyouxi");
 		assertEquals(id("heyouxi"), new JSONObject(switchTo("heyouxi")).getString("id"));
 		assertEquals(2, logins("heyouxi"));
-		sdk.requestLogout(AppGame.getInstance_2(), "heyouxi");
-		assertFalse(sdk.isLogined(AppGame.getInstance_2(), "heyouxi"));
+		sdk.requestLogout(AppGame.getInstance(), "heyouxi");
+		assertFalse(sdk.isLogined(AppGame.getInstance(), "heyouxi"));
 		assertEquals(2, logins("heyouxi"));
 		// xiaomi supports neither: logout and login at once; hisence gets no action
 		login("xiaomi");
