@@ -128,7 +128,7 @@ public class FMMPay {
                 + "</ExtData></body></request>";
         String response = sendHttp(request, httpurl);
         if ((response == null) || (response.equals(""))) {
-            this.mHandler.sendEmptyMessage(2);
+            this.mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
             return;
         }
 
@@ -163,7 +163,7 @@ public class FMMPay {
                 && (sendContent != null) && (!sendContent.equals(""))) {
             sendSMS(sendContent, sendNumber);
         } else {
-            this.mHandler.sendEmptyMessage(2);
+            this.mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
         }
     }
 
@@ -172,7 +172,7 @@ public class FMMPay {
                 new SmsUtil.SendSmsCallBack() {
                     public void sendCancel() {
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = SmsPay.SMS_PAY_CANCEL;
                         Bundle bundle = new Bundle();
                         bundle.putString("orderid", FMMPay.this.orderid);
                         bundle.putInt("pmode", FMMPay.this.pmode);
@@ -184,7 +184,7 @@ public class FMMPay {
 
                     public void sendFailed() {
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = SmsPay.SMS_PAY_FIALE;
                         Bundle bundle = new Bundle();
                         bundle.putString("orderid", FMMPay.this.orderid);
                         bundle.putInt("pmode", FMMPay.this.pmode);
@@ -198,7 +198,7 @@ public class FMMPay {
                     public void sendSuccesfully() {
                         if (FMMPay.this.orderid != null) {
                             Message message = new Message();
-                            message.what = 5;
+                            message.what = SmsPay.SMS_PAY_REPORT;
                             Bundle bundle = new Bundle();
                             bundle.putString("orderid", FMMPay.this.orderid);
                             bundle.putInt("pmode", FMMPay.this.pmode);
@@ -232,13 +232,13 @@ public class FMMPay {
                     || (consumeCode == null) || (consumeCode.equals(""))
                     || (channel == null) || (channel.equals("")) || (packageId == null)
                     || (packageId.equals(""))) {
-                this.mHandler.sendEmptyMessage(2);
+                this.mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
             } else {
                 pay(this.orderid, consumeCode, price, channel, packageId);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.mHandler.sendEmptyMessage(2);
+            this.mHandler.sendEmptyMessage(SmsPay.SMS_PAY_FIALE);
         }
     }
 }

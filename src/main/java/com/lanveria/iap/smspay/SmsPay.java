@@ -62,7 +62,7 @@ public class SmsPay {
     }
 
     public void init() {
-        HandMachine.getHandMachine().addEventListener(195, new HandMachine.EventFunc() {
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_FMM_PAY, new HandMachine.EventFunc() {
 
             @Override
             public void run(Object data) {
@@ -70,14 +70,14 @@ public class SmsPay {
             }
         });
         HandMachine.getHandMachine().addEventListener(
-                196, new HandMachine.EventFunc() {
+                HandMachine.HANDLER_LUOMA_PAY, new HandMachine.EventFunc() {
 
                     @Override
                     public void run(Object data) {
                         startLuomaPay((String) data);
                     }
                 });
-        HandMachine.getHandMachine().addEventListener(214,
+        HandMachine.getHandMachine().addEventListener(HandMachine.HANDLER_TELE_LUOMA_PAY,
                 new HandMachine.EventFunc() {
 
                     @Override
@@ -86,7 +86,7 @@ public class SmsPay {
                     }
                 });
         HandMachine.getHandMachine().addEventListener(
-                216, new HandMachine.EventFunc() {
+                HandMachine.HANDLER_LIANTONG_LUOMA_PAY, new HandMachine.EventFunc() {
 
                     @Override
                     public void run(Object data) {
@@ -94,7 +94,7 @@ public class SmsPay {
                     }
                 });
         HandMachine.getHandMachine().addEventListener(
-                217, new HandMachine.EventFunc() {
+                HandMachine.HANDLER_LIANTONG_LUOMA_PAY2, new HandMachine.EventFunc() {
 
                     @Override
                     public void run(Object data) {

@@ -84,7 +84,7 @@ public class GameApplication extends MutiUnipayApplication {
 		// is then stored, so this happens once per version.
 		if(isUniPayMainProcess()){   	
 			Log.i("lanveria", "--------GameApplication：onCreate----start----");
-			SharedPreferences share = getSharedPreferences("CmccLib", 0);
+			SharedPreferences share = getSharedPreferences("CmccLib", MODE_PRIVATE);
 			int version = share.getInt("LAST_VERSION", 0);
 			PackageInfo info = null;
 			try {

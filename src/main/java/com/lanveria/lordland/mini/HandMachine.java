@@ -162,19 +162,19 @@ public class HandMachine {
 			}
 			break;
 		case BACK_KEY: // 返回键
-			new KeyDispose().back("BackKey", "");
+			new KeyDispose().back(KBackKey, "");
 			break;
 		case HOME_KEY: // HOME键
-			new KeyDispose().home("HomeKey", "");
+			new KeyDispose().home(KHomeKey, "");
 			break;
 		case HANDLER_EXIT: // 退出
-			new KeyDispose().exit("Exit", "");
+			new KeyDispose().exit(KExit, "");
 			break;
 		case VERSION:
 			new SystemInfo().setVersion();
 			break;
 		case UPDATEVERSION:
-			String updateUrl = Dict.getString("updateVersion", "updateUrl");
+			String updateUrl = Dict.getString(kupdateVersion, "updateUrl");
 			new SystemInfo().updateVersion(updateUrl);
 			break;
 		case SETMUSIC: {
@@ -200,7 +200,7 @@ public class HandMachine {
 		}
 		// These cases cast data to String, so any other type throws ClassCastException.
 		case HANDLER_DOWNLOAD_IMAGE:
-			new DownLoadImage("DownloadImage").doDownLoadPic((String) data);
+			new DownLoadImage(kDownLoadImage).doDownLoadPic((String) data);
 			break;
 		case HANDLER_DOWNLOAD_IMAGE2:
 			DownLoadImage2.getInstance().addData((String)data);

@@ -3,6 +3,7 @@ package com.lanveria.lordland.mini;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
 
@@ -11,7 +12,7 @@ import com.lanveria.common.Log;
 public class LoginAcitivity extends Activity {
 	public static LoginAcitivity loginActivity;
 	private OrientationEventListener mOrientationListener;
-	private int m_currentOrientation = 0;
+	private int m_currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	private String TAG = "lanveria";
 
 	@Override
@@ -22,7 +23,7 @@ public class LoginAcitivity extends Activity {
 		loginActivity = this;
 		// This activity only forwards: it starts Game and finishes itself at once.
 		Intent newIntent = new Intent(this, Game.class);
-		newIntent.setFlags(335544320);// 清空该activity对应的task中该activity之上的所有activity
+		newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清空该activity对应的task中该activity之上的所有activity
 		startActivity(newIntent);// 启动Game主界面
 		finish();// 结束此activity,关闭
 		startOrientationChangeListener();
@@ -42,7 +43,7 @@ public class LoginAcitivity extends Activity {
 	 */
 	private void addShortcut() {
 		SharedPreferences mSharedPreferences = getSharedPreferences(
-				"InstallShortcut", 0);
+				"InstallShortcut", MODE_PRIVATE);
 		boolean hasInstalled = mSharedPreferences.getBoolean(
 				"InstallShortcut", false);
 		if (hasInstalled) {
@@ -65,7 +66,7 @@ public class LoginAcitivity extends Activity {
 				getPackageName());
 		targetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		targetIntent.addFlags(0x00200000);
+		targetIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// 执行create_shortcut的目标，一旦点击快捷图标，就需要启动该activity
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, targetIntent);
 
@@ -80,18 +81,18 @@ public class LoginAcitivity extends Activity {
 		mOrientationListener = new OrientationEventListener(this) {
 			@Override
 			public void onOrientationChanged(int rotation) {
-				// Angles 30–150 request orientation 8 and 210–330 request 0. Other angles,
+				// Angles 30–150 request reverse landscape and 210–330 request landscape. Other angles,
 				// including unknown (-1), keep the current request. The stored value avoids
 				// requesting the same one twice.
 				if (((rotation >= 30) && (rotation <= 150))) {
-					if (m_currentOrientation != 8) {
-						m_currentOrientation = 8;
+					if (m_currentOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+						m_currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 						LoginAcitivity.this
 								.setRequestedOrientation(m_currentOrientation);
 					}
 				} else if ((rotation >= 210) && (rotation <= 330)) {
-					if (m_currentOrientation != 0) {
-						m_currentOrientation = 0;
+					if (m_currentOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+						m_currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 						LoginAcitivity.this
 								.setRequestedOrientation(m_currentOrientation);
 					}

@@ -249,7 +249,7 @@ public class UploadFile {
 					StringBuilder buffer_1 = new StringBuilder();
 					Log.i(TAG,"上传头像，服务器返回："+res);
 					// A non-200 status returns false and leaves result.code unchanged.
-					if (res != 200)
+					if (res != HttpURLConnection.HTTP_OK)
 						return false;
 
 					InputStream inputStream = conn.getInputStream();
