@@ -228,7 +228,7 @@ public class GodSDKHelper {
 	 * Integer.parseInt throws NumberFormatException for null as well as for bad text, so both give
 	 * 0.
 	 */
-	private int pomdeParseInt(String code){
+	private int parseIntOrZero(String code){
 		int intCode = 0;
 		try {
 			intCode = Integer.parseInt(code);
@@ -750,9 +750,9 @@ public class GodSDKHelper {
 		}
 
 		private void getLoginInfo(CallbackStatus status, String loginTag) {
-			String mGodSDKUserId = GodSDKAccount.getInstance().getUserId(
+			String userId = GodSDKAccount.getInstance().getUserId(
 					AppGame.getInstance(), loginTag);
-			Log.d(TAG, "----------userId = " + mGodSDKUserId);
+			Log.d(TAG, "----------userId = " + userId);
 			Log.d(TAG, "----------loginTag = " + loginTag);
 			
 			Map<String, Object> params = new HashMap<>();
@@ -764,7 +764,7 @@ public class GodSDKHelper {
 			switch (loginTag) {
 			case "aihui":
 				try {
-					json.put("id", mGodSDKUserId);
+					json.put("id", userId);
 					json.put("name", RandomName.randomName(0));
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -791,7 +791,7 @@ public class GodSDKHelper {
 			case "heyouxi":
 				try {	
 					json.put("sex", 0);
-					json.put("id", mGodSDKUserId);
+					json.put("id", userId);
 					json.put("name", RandomName.randomName(0));
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -946,8 +946,8 @@ public class GodSDKHelper {
 			String orderId = orders.get(platformCode);
 			String errmsg = status.getMsg();
 			
-			// A null or non-numeric platform code becomes 0 (pomdeParseInt).
-			int intCode = pomdeParseInt(platformCode);
+			// A null or non-numeric platform code becomes 0 (parseIntOrZero).
+			int intCode = parseIntOrZero(platformCode);
 			
 			// Status 20101 is reported as a cancel ("C"). 20100, 20102 and every other status are
 			// reported as a failure ("F"), with only 20102 showing its own message.
@@ -1007,7 +1007,7 @@ public class GodSDKHelper {
 			// as "P" either way.
 			resultCode = result?1:0;	
 			
-			int intCode = pomdeParseInt(platformCode);
+			int intCode = parseIntOrZero(platformCode);
 			
 			IapResponse.instance().onPayResponse("P", orderid, "", resultCode, intCode);
 			

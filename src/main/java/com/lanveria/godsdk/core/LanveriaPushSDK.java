@@ -51,22 +51,22 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 	private ActivityLifeCycleListener activityLifeCycleListener = new ActivityLifeCycleListener() {
 		
 		@Override
-		public void onStop(Activity paramActivity) {
+		public void onStop(Activity activity) {
 			
 		}
 		
 		@Override
-		public void onStart(Activity paramActivity) {
+		public void onStart(Activity activity) {
 			
 		}
 		
 		@Override
-		public void onResume(Activity paramActivity) {
+		public void onResume(Activity activity) {
 			
 		}
 		
 		@Override
-		public void onRestart(Activity paramActivity) {
+		public void onRestart(Activity activity) {
 			
 		}
 		
@@ -91,24 +91,24 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 		}
 		
 		@Override
-		public void onPause(Activity paramActivity) {
+		public void onPause(Activity activity) {
 		}
 		
 		@Override
-		public void onNewIntent(Activity paramActivity, Intent paramIntent) {
+		public void onNewIntent(Activity activity, Intent intent) {
 		}
 		
 		@Override
-		public void onDestroy(Activity paramActivity) {
+		public void onDestroy(Activity activity) {
 		}
 		
 		@Override
-		public void onCreate(Activity paramActivity) {
+		public void onCreate(Activity activity) {
 		}
 		
 		@Override
-		public void onActivityResult(Activity paramActivity, int paramInt1,
-				int paramInt2, Intent paramIntent) {
+		public void onActivityResult(Activity activity, int requestCode,
+				int resultCode, Intent intent) {
 		}
 	};
 
@@ -153,8 +153,8 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 		appId = params.get("APP_ID");
 		// parseInt throws NumberFormatException if DEBUG_MODE is missing or not numeric. Here 0
 		// turns debug on and any other number turns it off.
-		int DebugMode = Integer.parseInt(params.get("DEBUG_MODE"));
-		boolean isDebug = (DebugMode == 0) ?  true : false;
+		int debugMode = Integer.parseInt(params.get("DEBUG_MODE"));
+		boolean isDebug = (debugMode == 0) ?  true : false;
 		// Runs before the APP_ID check, so the debug flag is applied even when init then returns
 		// false.
 		LanveriaPushManager.setDebug(activity, isDebug);

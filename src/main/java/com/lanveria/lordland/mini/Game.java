@@ -50,22 +50,22 @@ public class Game extends AppGame {
       * productName "ddz3_android_abc". A null or empty symbol keeps the defaults set in onCreate.
       */
      private void initAppinfo() {
-		String pref = GodSDKHelper.getInstance().getChannelSymbol(this);
-		if(!TextUtils.isEmpty(pref)){
-    		pref=pref.trim();
-    		if(pref.contains("-")){
-    			String[] symle=pref.split("-");
+		String symbol = GodSDKHelper.getInstance().getChannelSymbol(this);
+		if(!TextUtils.isEmpty(symbol)){
+    		symbol=symbol.trim();
+    		if(symbol.contains("-")){
+    			String[] parts=symbol.split("-");
     			// With any other number of parts, targetPlatform keeps its previous value, but
     			// productName is still rebuilt from it.
-    			if(symle.length==3){
-    				targetPlatform=symle[0].trim();
-    				String appId=symle[1].trim();
-    				String secret=symle[2].trim().toLowerCase();
+    			if(parts.length==3){
+    				targetPlatform=parts[0].trim();
+    				String appId=parts[1].trim();
+    				String secret=parts[2].trim().toLowerCase();
     				AppGame.getInstance().setAppID(appId);
     				AppGame.getInstance().setAppKEY(secret);
     			}
     		}else{
-    			targetPlatform=pref;
+    			targetPlatform=symbol;
     		}
     		productName="ddz3_android_"+targetPlatform;
     		projectName="ddz3";

@@ -246,7 +246,7 @@ public class UploadFile {
 
 				try {
 					int res = conn.getResponseCode();
-					StringBuilder buffer_1 = new StringBuilder();
+					StringBuilder body = new StringBuilder();
 					Log.i(TAG,"上传头像，服务器返回："+res);
 					// A non-200 status returns false and leaves result.code unchanged.
 					if (res != HttpURLConnection.HTTP_OK)
@@ -257,13 +257,13 @@ public class UploadFile {
 							new InputStreamReader(inputStream));
 					String tempStr = "";
 					while ((tempStr = reader.readLine()) != null) {
-						buffer_1.append(tempStr);
+						body.append(tempStr);
 					}
 					reader.close();
 					Log.i(TAG,"读数据完成");
 					conn.disconnect();
-					Log.i(TAG,"结果："+buffer_1.toString());
-					JSONObject json = new JSONObject(buffer_1.toString());
+					Log.i(TAG,"结果："+body.toString());
+					JSONObject json = new JSONObject(body.toString());
 					// Codes used here: 0 means flag 1, -3 means any other flag, -2 means an IO or
 					// parse error. A return of true only means a body was read and parsed.
 					if(json.getInt("flag")==1)
@@ -275,7 +275,7 @@ public class UploadFile {
 						result.code = -3;
 					}
 
-					result.json = buffer_1.toString();
+					result.json = body.toString();
 					return true;
 				} catch (IOException e) {
 					result.code = -2;
