@@ -401,21 +401,17 @@ public class GodSDKHelper {
 
 					// Yields 20001 through 20100, 100 codes in all: next() pre-increments, so the
 					// starting 20000 is never returned and the last value returned equals end.
-					final private int end;
-					private int i;
-					{
-						this.i = 20000;
-						this.end = 20100;
-					}
+					private final int end = 20100;
+					private int i = 20000;
 
 					@Override
 					public boolean hasNext() {
-						return this.i < this.end;
+						return i < end;
 					}
 
 					@Override
 					public Integer next() {
-						return ++this.i;
+						return ++i;
 					}
 				});
 		

@@ -12,7 +12,6 @@ import com.lanveria.lordland.mini.AppGame;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Tracks downloads per URL. Progress lives outside the running tasks: the expected size is kept in
@@ -152,7 +151,7 @@ public class SourceDownloadManager {
 		SharedPreferences spf = mContext.getSharedPreferences(
 				SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// A size of 0 means none is recorded, which also avoids dividing by zero.
-		long filesize = (long) spf.getInt(url, 0);
+		long filesize = spf.getInt(url, 0);
 		if (filesize == 0) {
 			return 0;
 		}
@@ -168,7 +167,7 @@ public class SourceDownloadManager {
 	public int queryDownloadStatus(String url) {
 		SharedPreferences spf = mContext.getSharedPreferences(
 				SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		long filesize = (long) spf.getInt(url, 0);
+		long filesize = spf.getInt(url, 0);
 		long downloadedLength = getInstance().queryDownloadedLength(url);
 		int status = DOWNLOAD_STATUS_NOT_STARTED;
 		if (mAliveTaskMap.containsKey(url)) {
@@ -236,8 +235,7 @@ public class SourceDownloadManager {
 		if (sInstance == null) {
 			return;
 		}
-		Set<String> set = mAliveTaskMap.keySet();
-		Iterator<String> it = set.iterator();
+		Iterator<String> it = mAliveTaskMap.keySet().iterator();
 		while (it.hasNext()) {
 			String url = it.next();
 			System.out.println("key:" + url);
@@ -248,7 +246,6 @@ public class SourceDownloadManager {
 				it.remove();
 			}
 		}
-		return;
 	}
 
 	public static abstract class SourceDownloadEventListener {

@@ -89,7 +89,6 @@ public class SourceDownloadTask extends AsyncTask<Object, Long, Integer> {
 		
 		// The stored length decides the outcome. Equal to the size means done, larger means the
 		// records are inconsistent, and smaller means resume.
-		mDownloadedBytes = 0;
 		mDownloadedBytes = (int) SourceDownloadManager.getInstance().queryDownloadedLength(mUrl);
 		if (mFileSize == mDownloadedBytes) {
 			return RET_CODE_ALREADY_DONE;

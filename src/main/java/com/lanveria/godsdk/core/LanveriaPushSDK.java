@@ -17,11 +17,9 @@ import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.protocol.PushPluginProtocol;
 import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Push plugin that registers with LanveriaPushManager once the runtime permission state is known, and
@@ -141,20 +139,16 @@ public class LanveriaPushSDK implements SDKPluginProtocol{
 	@Override
 	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
 		GodSDK.getInstance().getDebugger().i("LanveriaPush SDK 初始化注册开始");
-		Set<?> keys = params.entrySet();
 		StringBuilder stringBuilder = new StringBuilder();
-		for (Iterator<?> it = keys.iterator();it.hasNext();) {
-			Entry<String, String> entry = (Entry<String, String>)it.next();
-			String key = entry.getKey();
-			String value = entry.getValue();
-			stringBuilder.append(key + ":" + value + ";");
+		for (Entry<String, String> entry : params.entrySet()) {
+			stringBuilder.append(entry.getKey() + ":" + entry.getValue() + ";");
 		}
 		GodSDK.getInstance().getDebugger().d("LanveriaPush SDK 初始化参数params = " + stringBuilder.toString());
 		appId = params.get("APP_ID");
 		// parseInt throws NumberFormatException if DEBUG_MODE is missing or not numeric. Here 0
 		// turns debug on and any other number turns it off.
 		int debugMode = Integer.parseInt(params.get("DEBUG_MODE"));
-		boolean isDebug = (debugMode == 0) ?  true : false;
+		boolean isDebug = debugMode == 0;
 		// Runs before the APP_ID check, so the debug flag is applied even when init then returns
 		// false.
 		LanveriaPushManager.setDebug(activity, isDebug);

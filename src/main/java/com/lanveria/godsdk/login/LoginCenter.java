@@ -54,15 +54,14 @@ public class LoginCenter {
 	 * @param loginFlag 账号标识
 	 * @param params 切换所需的参数
 	 */
-	public void changeAccount(String loginFlag, final String params) {
-		final String flag = loginFlag;
+	public void changeAccount(final String loginFlag, final String params) {
 		// The flag is looked up inside the runnable. The registration present when it runs on the
 		// UI thread decides the method, not the one present at call time.
 		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				getLoginMethod(flag).changeAccount(params);
+				getLoginMethod(loginFlag).changeAccount(params);
 			}
 		});
 	}
@@ -125,13 +124,12 @@ public class LoginCenter {
 	 * @param loginFlag 登录标识
 	 * @param params 登录所需的参数
 	 */
-	public void login(String loginFlag, final String params) {
-		final String flag = loginFlag;
+	public void login(final String loginFlag, final String params) {
 		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				getLoginMethod(flag).login(params);
+				getLoginMethod(loginFlag).login(params);
 			}
 		});
 	}
@@ -140,13 +138,12 @@ public class LoginCenter {
 	 * 登出账号
 	 * @param loginFlag 账号标识
 	 */
-	public void logout(String loginFlag) {
-		final String flag = loginFlag;
+	public void logout(final String loginFlag) {
 		AppGame.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				getLoginMethod(flag).logout();
+				getLoginMethod(loginFlag).logout();
 			}
 		});
 	}
@@ -207,7 +204,7 @@ public class LoginCenter {
 	 * @param result lua执行时传入的参数
 	 */
 	public void sendLoginSuccess(final String flag, final String result) {
-		com.lanveria.lordland.mini.Utility.instance.hideLoading();
+		Utility.instance.hideLoading();
 		AppGame.getInstance().runOnLuaThread(new Runnable() {
 			
 			@Override

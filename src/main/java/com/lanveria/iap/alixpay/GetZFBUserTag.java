@@ -33,11 +33,10 @@ public class GetZFBUserTag implements Runnable{
 	}
 
 	private void postResult(final String result) {
-		final String surlfin = surl;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				Dict.setString("ContentZFBComplete", "url", surlfin);
+				Dict.setString("ContentZFBComplete", "url", surl);
 				Dict.setString("ContentZFBComplete", "result", result);
 				Sys.callLua("NativeEvent.onContentZFBComplete");
 			}
@@ -84,7 +83,6 @@ public class GetZFBUserTag implements Runnable{
 					if(node instanceof Element){
 						Element element = (Element)node;
 						String name = element.getNodeName();
-						element.getNodeValue();
 						json.put(name, element.getTextContent());
 					}
 				}

@@ -80,7 +80,7 @@ public class FMMPay {
                     result = buffer.toString();
                     return result;
                 }
-                buffer.append(String.valueOf(line) + "\n");
+                buffer.append(line + "\n");
             }
         } catch (MalformedURLException e) {
             return result;
@@ -174,42 +174,42 @@ public class FMMPay {
                         Message message = new Message();
                         message.what = SmsPay.SMS_PAY_CANCEL;
                         Bundle bundle = new Bundle();
-                        bundle.putString("orderid", FMMPay.this.orderid);
-                        bundle.putInt("pmode", FMMPay.this.pmode);
-                        bundle.putInt("proom", FMMPay.this.proom);
+                        bundle.putString("orderid", orderid);
+                        bundle.putInt("pmode", pmode);
+                        bundle.putInt("proom", proom);
                         message.setData(bundle);
-                        FMMPay.this.mHandler.sendMessage(message);
-                        FMMPay.this.orderid = null;
+                        mHandler.sendMessage(message);
+                        orderid = null;
                     }
 
                     public void sendFailed() {
                         Message message = new Message();
                         message.what = SmsPay.SMS_PAY_FIALE;
                         Bundle bundle = new Bundle();
-                        bundle.putString("orderid", FMMPay.this.orderid);
-                        bundle.putInt("pmode", FMMPay.this.pmode);
-                        bundle.putInt("proom", FMMPay.this.proom);
+                        bundle.putString("orderid", orderid);
+                        bundle.putInt("pmode", pmode);
+                        bundle.putInt("proom", proom);
                         bundle.putString("msg", "pay_fail");
                         message.setData(bundle);
-                        FMMPay.this.mHandler.sendMessage(message);
-                        FMMPay.this.orderid = null;
+                        mHandler.sendMessage(message);
+                        orderid = null;
                     }
 
                     public void sendSuccesfully() {
-                        if (FMMPay.this.orderid != null) {
+                        if (orderid != null) {
                             Message message = new Message();
                             message.what = SmsPay.SMS_PAY_REPORT;
                             Bundle bundle = new Bundle();
-                            bundle.putString("orderid", FMMPay.this.orderid);
-                            bundle.putInt("pmode", FMMPay.this.pmode);
-                            bundle.putInt("proom", FMMPay.this.proom);
-                            if (FMMPay.this.pPhone == null) {
-                                FMMPay.this.pPhone = "400-000-0000";
+                            bundle.putString("orderid", orderid);
+                            bundle.putInt("pmode", pmode);
+                            bundle.putInt("proom", proom);
+                            if (pPhone == null) {
+                                pPhone = "400-000-0000";
                             }
-                            bundle.putString("pPhone", FMMPay.this.pPhone);
+                            bundle.putString("pPhone", pPhone);
                             message.setData(bundle);
-                            FMMPay.this.mHandler.sendMessage(message);
-                            FMMPay.this.orderid = null;
+                            mHandler.sendMessage(message);
+                            orderid = null;
                         }
                     }
                 });

@@ -89,7 +89,7 @@ public class Game extends AppGame {
           {
                if (fontName.endsWith(".ttf"))
                {
-                    Typeface face = Typeface.createFromAsset(AppGame.getInstance().getAssets(), new StringBuilder("fonts/").append(fontName).toString());
+                    Typeface face = Typeface.createFromAsset(AppGame.getInstance().getAssets(), "fonts/" + fontName);
                     if (null != face)
                     {
                          paint.setTypeface(face);

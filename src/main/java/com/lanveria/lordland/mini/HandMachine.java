@@ -226,8 +226,7 @@ public class HandMachine {
 	 * during the loop throws ConcurrentModificationException.
 	 */
 	public void handleEvent(int key, Object data) {
-		ArrayList<EventFunc> eventList = (ArrayList<EventFunc>) mEventMap
-				.get(key);
+		ArrayList<EventFunc> eventList = mEventMap.get(key);
 		if (null != eventList) {
 			for (EventFunc object : eventList) {
 				object.run(data);
@@ -236,7 +235,7 @@ public class HandMachine {
 	}
 
 	public void handle(String key, Object data) {
-		ArrayList<EventFunc> eventList = (ArrayList<EventFunc>) mStringEventMap.get(key);
+		ArrayList<EventFunc> eventList = mStringEventMap.get(key);
 		if (null != eventList) {
 			for (EventFunc object : eventList) {
 				object.run(data);
@@ -263,15 +262,14 @@ public class HandMachine {
 	 * Removes only the first equal entry. An emptied list stays in the map.
 	 */
 	public void removeEventListener(Integer key, EventFunc eventFunc) {
-		ArrayList<EventFunc> eventList = (ArrayList<EventFunc>) mEventMap
-				.get(key);
+		ArrayList<EventFunc> eventList = mEventMap.get(key);
 		if (null != eventList) {
 			eventList.remove(eventFunc);
 		}
 	}
 	
 	public void removeEventListener(String key, EventFunc eventFunc) {
-		ArrayList<EventFunc> eventList = (ArrayList<EventFunc>) mStringEventMap.get(key);
+		ArrayList<EventFunc> eventList = mStringEventMap.get(key);
 		if (null != eventList) {
 			eventList.remove(eventFunc);
 		}

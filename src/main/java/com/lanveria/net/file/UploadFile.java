@@ -184,10 +184,8 @@ public class UploadFile {
 					return false;
 				}
 
-				String uri = uploadUrl;
-
-				Log.i(TAG,"请求url:"+uri);
-				URL url = new URL(uri);
+				Log.i(TAG,"请求url:"+uploadUrl);
+				URL url = new URL(uploadUrl);
 				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setConnectTimeout(10000);
@@ -203,10 +201,9 @@ public class UploadFile {
 
 
 				DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-				String paramStr = api;
 				// writeBytes keeps only the low byte of each char, so non-ASCII text is escaped
 				// first.
-				paramStr = StringUtil.nonAsciiToUnicode(paramStr);
+				String paramStr = StringUtil.nonAsciiToUnicode(api);
 				Log.i(TAG,"参数："+paramStr);
 				
 				String crashfile = addParam("api", paramStr, "--", BOUNDARY, end);
