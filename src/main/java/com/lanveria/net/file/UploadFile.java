@@ -157,149 +157,147 @@ public class UploadFile {
 		}
 
 		String fileName = filePath.substring(pos + 1);
-		if (true) {
-			String end = "\r\n";
-			String BOUNDARY = "*****";
-			FileInputStream fis = null;
-			HttpURLConnection conn = null;
+		String end = "\r\n";
+		String BOUNDARY = "*****";
+		FileInputStream fis = null;
+		HttpURLConnection conn = null;
+		try {
 			try {
-				try {
-					File f = new File(filePath);
-					Log.i(TAG,"将要上传的文件："+f.getAbsolutePath());
-					fis = new FileInputStream(f);
-				} catch (FileNotFoundException e) {
-					Log.e(TAG, "[FileNotFoundException]");
-					result.code = -2;
-					return false;
-				}
-				try {
-					Log.i(TAG,"获得文件输入流成功，文件大小："+fis.available());
-				} catch (FileNotFoundException e) {
-					Log.e(TAG, "[FileNotFoundException]");
-					result.code = -2;
-					return false;
-				} catch (IOException e) {
-					result.code = -2;
-					Log.e(TAG, "[IOException while sending a picture]");
-					return false;
-				}
-
-				Log.i(TAG,"请求url:"+uploadUrl);
-				URL url = new URL(uploadUrl);
-				conn = (HttpURLConnection) url.openConnection();
-
-				conn.setConnectTimeout(10000);
-
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-				conn.setUseCaches(false);
-
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Connection", "Keep-Alive");
-				conn.setRequestProperty("Content-Type",
-						"multipart/form-data;" + "boundary=" + BOUNDARY); 
-
-
-				DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-				// writeBytes keeps only the low byte of each char, so non-ASCII text is escaped
-				// first.
-				String paramStr = StringUtil.nonAsciiToUnicode(api);
-				Log.i(TAG,"参数："+paramStr);
-				
-				String crashfile = addParam("api", paramStr, "--", BOUNDARY, end);
-				Log.i(TAG,"crashfile = "+crashfile);
-				
-				ds.writeBytes(crashfile);
-				// This opens the file part, which follows the api part.
-				ds.writeBytes("--" + BOUNDARY + end);
-
-				/* 文件段的头部 */
-				ds.writeBytes("Content-Disposition: form-data; "
-						+ "name=\"crashfile\"" + ";filename=\"" + fileName
-						+ "\"" + end + "Content-Type: image/png" + end
-						+ "Content-Transfer-Encoding: binary" + end + end);
-
-				/* 上传的文件内容 */
-				int fileLength = fis.available();
-				Log.i(TAG,"文件大小："+fileLength);
-				// Each chunk is at most 1 MB. A 300 KB file gives a 307200-byte buffer. An empty
-				// file gives a zero-length read, so no body bytes are written.
-				int bufferSize = Math.min(fileLength, 1024*1024);
-				byte[] buffer = new byte[bufferSize];
-				int length = fis.read(buffer, 0, bufferSize);
-				while (length > 0) {
-					ds.write(buffer, 0, length);
-					bufferSize = Math.min(fis.available(), 1024*1024);
-					length = fis.read(buffer, 0, bufferSize);
-				}
-				ds.writeBytes(end);
-				// The closing boundary has a trailing "--" to mark the end of the form.
-				ds.writeBytes("--" + BOUNDARY + "--" + end);
-				fis.close();
-				ds.flush();
-				ds.close();
-				Log.i(TAG,"往服务器写数据完成");
-
-
-				try {
-					int res = conn.getResponseCode();
-					StringBuilder body = new StringBuilder();
-					Log.i(TAG,"上传头像，服务器返回："+res);
-					// A non-200 status returns false and leaves result.code unchanged.
-					if (res != HttpURLConnection.HTTP_OK)
-						return false;
-
-					InputStream inputStream = conn.getInputStream();
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(inputStream));
-					String tempStr = "";
-					while ((tempStr = reader.readLine()) != null) {
-						body.append(tempStr);
-					}
-					reader.close();
-					Log.i(TAG,"读数据完成");
-					conn.disconnect();
-					Log.i(TAG,"结果："+body.toString());
-					JSONObject json = new JSONObject(body.toString());
-					// Codes used here: 0 means flag 1, -3 means any other flag, -2 means an IO or
-					// parse error. A return of true only means a body was read and parsed.
-					if(json.getInt("flag")==1)
-					{
-						result.code = 0;
-					}
-					else
-					{
-						result.code = -3;
-					}
-
-					result.json = body.toString();
-					return true;
-				} catch (IOException e) {
-					result.code = -2;
-				} catch (JSONException e) {
-					result.code = -2;
-					e.printStackTrace();
-				}
-
-			} catch (MalformedURLException e) {
+				File f = new File(filePath);
+				Log.i(TAG,"将要上传的文件："+f.getAbsolutePath());
+				fis = new FileInputStream(f);
+			} catch (FileNotFoundException e) {
+				Log.e(TAG, "[FileNotFoundException]");
 				result.code = -2;
-				Log.e(TAG, "[MalformedURLException while sending a picture]");
+				return false;
+			}
+			try {
+				Log.i(TAG,"获得文件输入流成功，文件大小："+fis.available());
+			} catch (FileNotFoundException e) {
+				Log.e(TAG, "[FileNotFoundException]");
+				result.code = -2;
 				return false;
 			} catch (IOException e) {
-				result.code = -2; 
+				result.code = -2;
 				Log.e(TAG, "[IOException while sending a picture]");
 				return false;
-			} finally {
-				try {
-					if (fis != null) {
-						fis.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+			}
+
+			Log.i(TAG,"请求url:"+uploadUrl);
+			URL url = new URL(uploadUrl);
+			conn = (HttpURLConnection) url.openConnection();
+
+			conn.setConnectTimeout(10000);
+
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Connection", "Keep-Alive");
+			conn.setRequestProperty("Content-Type",
+					"multipart/form-data;" + "boundary=" + BOUNDARY); 
+
+
+			DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+			// writeBytes keeps only the low byte of each char, so non-ASCII text is escaped
+			// first.
+			String paramStr = StringUtil.nonAsciiToUnicode(api);
+			Log.i(TAG,"参数："+paramStr);
+			
+			String crashfile = addParam("api", paramStr, "--", BOUNDARY, end);
+			Log.i(TAG,"crashfile = "+crashfile);
+			
+			ds.writeBytes(crashfile);
+			// This opens the file part, which follows the api part.
+			ds.writeBytes("--" + BOUNDARY + end);
+
+			/* 文件段的头部 */
+			ds.writeBytes("Content-Disposition: form-data; "
+					+ "name=\"crashfile\"" + ";filename=\"" + fileName
+					+ "\"" + end + "Content-Type: image/png" + end
+					+ "Content-Transfer-Encoding: binary" + end + end);
+
+			/* 上传的文件内容 */
+			int fileLength = fis.available();
+			Log.i(TAG,"文件大小："+fileLength);
+			// Each chunk is at most 1 MB. A 300 KB file gives a 307200-byte buffer. An empty
+			// file gives a zero-length read, so no body bytes are written.
+			int bufferSize = Math.min(fileLength, 1024*1024);
+			byte[] buffer = new byte[bufferSize];
+			int length = fis.read(buffer, 0, bufferSize);
+			while (length > 0) {
+				ds.write(buffer, 0, length);
+				bufferSize = Math.min(fis.available(), 1024*1024);
+				length = fis.read(buffer, 0, bufferSize);
+			}
+			ds.writeBytes(end);
+			// The closing boundary has a trailing "--" to mark the end of the form.
+			ds.writeBytes("--" + BOUNDARY + "--" + end);
+			fis.close();
+			ds.flush();
+			ds.close();
+			Log.i(TAG,"往服务器写数据完成");
+
+
+			try {
+				int res = conn.getResponseCode();
+				StringBuilder body = new StringBuilder();
+				Log.i(TAG,"上传头像，服务器返回："+res);
+				// A non-200 status returns false and leaves result.code unchanged.
+				if (res != HttpURLConnection.HTTP_OK)
+					return false;
+
+				InputStream inputStream = conn.getInputStream();
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(inputStream));
+				String tempStr = "";
+				while ((tempStr = reader.readLine()) != null) {
+					body.append(tempStr);
 				}
-				if (conn != null) {
-					conn.disconnect();
+				reader.close();
+				Log.i(TAG,"读数据完成");
+				conn.disconnect();
+				Log.i(TAG,"结果："+body.toString());
+				JSONObject json = new JSONObject(body.toString());
+				// Codes used here: 0 means flag 1, -3 means any other flag, -2 means an IO or
+				// parse error. A return of true only means a body was read and parsed.
+				if(json.getInt("flag")==1)
+				{
+					result.code = 0;
 				}
+				else
+				{
+					result.code = -3;
+				}
+
+				result.json = body.toString();
+				return true;
+			} catch (IOException e) {
+				result.code = -2;
+			} catch (JSONException e) {
+				result.code = -2;
+				e.printStackTrace();
+			}
+
+		} catch (MalformedURLException e) {
+			result.code = -2;
+			Log.e(TAG, "[MalformedURLException while sending a picture]");
+			return false;
+		} catch (IOException e) {
+			result.code = -2; 
+			Log.e(TAG, "[IOException while sending a picture]");
+			return false;
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return false;
