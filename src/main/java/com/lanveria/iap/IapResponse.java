@@ -11,9 +11,6 @@ import com.lanveria.engine.made.Sys;
  */
 
 public class IapResponse {
-	private int state;
-	private String orderId = "";
-
 	public static IapResponse mInstance = null;
 
 	/**
@@ -38,19 +35,12 @@ public class IapResponse {
 		});
 	}
 
-	private String mResult;
-	private String mMsg;
-
 	/**
 	 * The lua runnable writes the values of this call, captured as finals, so a later call does
 	 * not change them. The data reaches lua through the IAPResponseInfo table, then
 	 * NativeEvent.onPayResponse.
 	 */
 	public void onPayResponse(final String result, final String order, final String message, final int report, final int pmode) {
-
-		mResult = result;
-		orderId = order;
-		mMsg = message;
 
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
@@ -69,10 +59,6 @@ public class IapResponse {
 	 * Same as the five-argument form, but also writes ordersn into IAPResponseInfo.
 	 */
 	public void onPayResponse(final String result, final String order, final String message, final String ordersn, final int report, final int pmode) {
-		mResult = result;
-		orderId = order;
-		mMsg = message;
-
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
@@ -146,9 +132,6 @@ public class IapResponse {
 	 * true.
 	 */
 	public boolean savePayInfo(final int state, final String orderId) {
-		this.state = state;
-		this.orderId = orderId;
-
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
