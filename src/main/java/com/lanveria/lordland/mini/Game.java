@@ -106,7 +106,7 @@ public class Game extends AppGame {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.SetRes(R.class);
-		Log.i("lanveria", "--------Game：onCreate----start----");
+		Log.i(TAG, "--------Game：onCreate----start----");
 		// These defaults are in place before super.onCreate runs; initAppinfo below may overwrite
 		// them from the channel symbol.
 		productName = "ddz_android_sina_zh";
@@ -148,37 +148,37 @@ public class Game extends AppGame {
 		
 		LuaCallManager.getChannelId();
 		
-		Log.i("lanveria", "--------Game：onCreate----end----");
+		Log.i(TAG, "--------Game：onCreate----end----");
 	}
 
 	@Override
 	protected void onDestroy() {
-		Log.i("lanveria", "--------Game：onDestroy----start----");
+		Log.i(TAG, "--------Game：onDestroy----start----");
 		super.onDestroy();
 		this.unregisterReceiver(mReceiver); 
-		Log.i("lanveria", "--------Game：onDestroy----end----");
+		Log.i(TAG, "--------Game：onDestroy----end----");
 	}
 
 	@Override
 	protected void onInit() {
-		Log.d("lanveria", "--------Game：onInit----start----");
+		Log.d(TAG, "--------Game：onInit----start----");
 		Guset.instance().init();
 		PhoneNum.instance().init();
 		GZUtil.instance().initGZ();
 		super.onInit();
-		Log.d("lanveria", "--------Game：onInit----end----");
+		Log.d(TAG, "--------Game：onInit----end----");
 	}
 
 	@Override
 	protected void onPause() {
-		Log.d("lanveria", "--------Game：onPause----start----");
+		Log.d(TAG, "--------Game：onPause----start----");
 		super.onPause();
-		Log.d("lanveria", "--------Game：onPause----end----");
+		Log.d(TAG, "--------Game：onPause----end----");
 	}
 
 	@Override
 	protected void onResume() {
-		Log.i("lanveria", "--------Game：onResume----start----");
+		Log.i(TAG, "--------Game：onResume----start----");
 		Intent intent = this.getIntent();
 		String action = intent.getAction();
 		// Counts a notification-click event once when the activity's intent carries the START action.
@@ -188,7 +188,7 @@ public class Game extends AppGame {
 			intent.setAction(null);
 		}
 		super.onResume();
-		Log.i("lanveria", "--------Game：onResume----end----");
+		Log.i(TAG, "--------Game：onResume----end----");
 	}
 	
 	@Override
