@@ -50,11 +50,10 @@ public class GetContentFromGZ implements Runnable {
 
 	// text 为 null 时报失败
 	private void postResult(final String text, final String fail) {
-		final String surlfin = surl;
 		AppActivity.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				Dict.setString(HandMachine.GETGZ_RESPONSE, "url", surlfin);
+				Dict.setString(HandMachine.GETGZ_RESPONSE, "url", surl);
 				if (text != null) {
 					HandMachine.getHandMachine().luaCallEvent(HandMachine.GETGZ_RESPONSE, text);
 				} else {
